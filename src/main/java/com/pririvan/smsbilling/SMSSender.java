@@ -1,5 +1,6 @@
 package com.pririvan.smsbilling;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.telephony.SmsManager;
 
@@ -84,10 +85,9 @@ public class SMSSender extends SMSBillingMain
 
             SmsManager smsManager = SmsManager.getDefault();
 
-            smsManager.sendTextMessage(SMSBillingConstants.phoneNumber, null, SMSText, null, null);
-           
-            getActivity().sendBroadcast((new Intent(SENT)));
-            getActivity().sendBroadcast((new Intent(DELIVERED)));
+            smsManager.sendTextMessage(SMSBillingConstants.phoneNumber, null, SMSText,
+                    PendingIntent.getBroadcast(getActivity(), 0, new Intent(SENT), 0),
+                    PendingIntent.getBroadcast(getActivity(), 0, new Intent(DELIVERED), 0));
             
             Utilities.Log("SMS SENT SUCCESSFULLY");
     	}
