@@ -1,9 +1,15 @@
 package com.pririvan;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
 import com.pririvan.hitoutheroes.DMOAnalyticsPlugin;
 import com.pririvan.hitoutheroes.Plugin;
+import com.pririvan.smsbilling.SMSBillingMain;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Collections;
@@ -13,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 /**
  * The start: plays the game's part under Robolectric, calling the plug-ins as a game's scripts do,
@@ -21,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
 	@Test
-	public void play() {
+	public void play() throws Exception {
 		ShadowLog.stream = System.out;
 		UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -44,6 +51,22 @@ public class GameExample {
 		dmo.DMOLogEventWithContext("purchase", Collections.singletonMap("item", "sword"));
 		dmo.DMOBackground();
 		dmo.DMOForeground();
+
+		System.out.println("== SMS billing");
+		Activity activity = UnityPlayer.currentActivity;
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+		SMSBillingMain billing = SMSBillingMain.GetInstance();
+		billing.init("BillingManager", "HOH", "heroes", "SECRET", "tp1", "google", "55435", "true");
+		billing.SendMessageToServer("Player1", "12", "10", "100");
+		TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		System.out.println("SMS to " + sms.getDestinationAddress() + ": " + sms.getText());
+		System.out.println("-- the radio reports it sent");
+		sms.getSentIntent().send(activity, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("-- the player types a wrong coupon");
+		billing.RedeemCoupon("abcdefg");
+		System.out.println("-- a reply from 55435 with a wrong code");
+		TestHost.receiveSms(activity, "55435", "Your unlock code: 0000000");
 
 		System.out.println("== the game ends");
 		dmo.DMOStop();
