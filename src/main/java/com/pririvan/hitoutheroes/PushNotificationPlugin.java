@@ -88,6 +88,7 @@ public class PushNotificationPlugin {
 		            GCMRegistrar.register(getActivity(), CommonUtilities.SENDER_ID);
 		        }else{
 		            Log.d("PARAG","Device is already registered on GCM" + CommonUtilities.SENDER_ID);
+		            CommonUtilities.DEVICE_TOKEN = regId;
 		            
 		            if (!GCMRegistrar.isRegisteredOnServer(getActivity())) {
 		                final Context context = getActivity();
