@@ -3,12 +3,15 @@ package com.pririvan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import com.pririvan.hitoutheroes.DMOAnalyticsPlugin;
+import com.pririvan.hitoutheroes.GCMIntentService;
 import com.pririvan.hitoutheroes.Plugin;
+import com.pririvan.hitoutheroes.PushNotificationPlugin;
 import com.pririvan.smsbilling.SMSBillingMain;
 import com.unity3d.player.UnityPlayer;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 /**
@@ -68,9 +72,28 @@ public class GameExample {
 		System.out.println("-- a reply from 55435 with a wrong code");
 		TestHost.receiveSms(activity, "55435", "Your unlock code: 0000000");
 
+		System.out.println("== push notifications");
+		PushNotificationPlugin push = PushNotificationPlugin.GetInstance();
+		push.RegisterDevice("http://127.0.0.1:8080/gcm", "SENDER-ID", "PushManager");
+		System.out.println("-- GCM hands the registration to the app's GCMIntentService");
+		gcmDelivers(shadowOf(activity).getNextStartedService());
+		PushNotificationPlugin.GetRegistrationId();
+		System.out.println("-- GCM pushes a message");
+		gcmDelivers(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "A new hero!"));
+		System.out.println("wake lock taken " + shadowOf(ShadowPowerManager.getLatestWakeLock()).getTimesHeld()
+				+ " time(s), held now: " + ShadowPowerManager.getLatestWakeLock().isHeld());
+		push.UnRegisterDevice();
+		gcmDelivers(shadowOf(activity).getNextStartedService());
+
 		System.out.println("== the game ends");
 		dmo.DMOStop();
 		plugin.onEnd();
 		plugin.OnHomeKeyPress();
+	}
+
+	/** The GCM service's part: the app's GCMIntentService handles what the service hands it. */
+	private static void gcmDelivers(Intent intent) {
+		Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
