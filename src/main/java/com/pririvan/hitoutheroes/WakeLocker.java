@@ -3,7 +3,7 @@ package com.pririvan.hitoutheroes;
 import android.content.Context;
 import android.os.PowerManager;
 
-public abstract class WakeLocker {
+public final class WakeLocker {
     private static PowerManager.WakeLock wakeLock;
 
     @SuppressWarnings("deprecation")
