@@ -15,17 +15,17 @@ public final class Utilities {
 	}
 
 	public static String generateRandomString(int length) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < length; i++) {
-			sb.append(LETTERS_AND_DIGITS.charAt(random.nextInt(LETTERS_AND_DIGITS.length())));
-		}
-		return sb.toString();
+		return randomOf(LETTERS_AND_DIGITS, length);
 	}
 
 	public static String generateRandomNumber(int length) {
+		return randomOf("0123456789", length);
+	}
+
+	private static String randomOf(String characters, int length) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < length; i++) {
-			sb.append(random.nextInt(10));
+			sb.append(characters.charAt(random.nextInt(characters.length())));
 		}
 		return sb.toString();
 	}
