@@ -22,6 +22,7 @@ public class PushNotificationPlugin {
 	private static Method m_unitySendMessageMethod;
 	
 	AsyncTask<Void, Void, Void> mRegisterTask;
+	private Context mReceiverContext;
 
     /**
      * Receiving push messages
@@ -72,9 +73,12 @@ public class PushNotificationPlugin {
         
         GCMRegistrar.checkDevice(getActivity());
 
-        // Register custom Broadcast receiver to show messages on activity
-        getActivity().registerReceiver(mHandleMessageReceiver,
-                new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
+        // Register custom Broadcast receiver to show messages, once, for the app's whole run
+        if (mReceiverContext != getActivity().getApplicationContext()) {
+            mReceiverContext = getActivity().getApplicationContext();
+            mReceiverContext.registerReceiver(mHandleMessageReceiver,
+                    new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
+        }
         
         getActivity().runOnUiThread(new Runnable() {
 			
