@@ -41,17 +41,17 @@ public class DMOAnalyticsPlugin {
 	
 	public DMOAnalytics getAnalyticsInstance()
 	{
-		DMOAnalytics m_analytics = null;
+		DMOAnalytics analytics = null;
 		try
 		{
-			m_analytics = DMOAnalytics.sharedAnalyticsManager();
+			analytics = DMOAnalytics.sharedAnalyticsManager();
 		}
 		catch(Exception ex)
 		{
 			Context mContext = getActivity();
-			m_analytics = new DMOAnalytics(mContext,AppKey,AppSecretKey);
+			analytics = new DMOAnalytics(mContext,AppKey,AppSecretKey);
 		}
-		return m_analytics;
+		return analytics;
 	}
 	
 	public void DMOStart()

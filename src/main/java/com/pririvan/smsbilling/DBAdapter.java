@@ -199,12 +199,12 @@ public class DBAdapter
     }
 
     //---updates a Transaction---
-    public boolean updateTransaction(long rowId, String name, 
-        String email) 
+    public boolean updateTransaction(long rowId, String randomString, 
+        String productID) 
     {
         ContentValues args = new ContentValues();
-        args.put(KEY_RANDOMSTRING, name);
-        args.put(KEY_PRODUCTID, email);
+        args.put(KEY_RANDOMSTRING, randomString);
+        args.put(KEY_PRODUCTID, productID);
         return db.update(DATABASE_TABLE, args, 
                          KEY_ROWID + "=" + rowId, null) > 0;
     }

@@ -23,7 +23,7 @@ import java.util.List;
 public class SMSBillingMain {
 	private final BroadcastReceiver sendBroadcastReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {			
+		public void onReceive(Context context, Intent intent) {			
 			Utilities.Log("SMS State 2 : " + getResultCode());
 			switch (getResultCode()) {
 			case Activity.RESULT_OK:
@@ -43,7 +43,7 @@ public class SMSBillingMain {
 						
 						if (API_LEVEL_GREATER_THAN_JELLYBEAN.equals("0"))
 						{
-							Toast.makeText(arg0, "Message Sent.",Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, "Message Sent.",Toast.LENGTH_SHORT).show();
 						}
 						
 						OnSMSSent(SMSBillingConstants.productId, SMSBillingConstants.unlockCode);
@@ -69,7 +69,7 @@ public class SMSBillingMain {
 			case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 				if (API_LEVEL_GREATER_THAN_JELLYBEAN.equals("0"))
 				{
-					Toast.makeText(arg0, "Generic failure",Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "Generic failure",Toast.LENGTH_SHORT).show();
 				}
 				
 				Utilities.Log("Generic failure");
@@ -78,7 +78,7 @@ public class SMSBillingMain {
 			case SmsManager.RESULT_ERROR_NO_SERVICE:
 				if (API_LEVEL_GREATER_THAN_JELLYBEAN.equals("0"))
 				{
-					Toast.makeText(arg0, "No service",Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "No service",Toast.LENGTH_SHORT).show();
 				}
 				
 				Utilities.Log("No service");
@@ -87,7 +87,7 @@ public class SMSBillingMain {
 			case SmsManager.RESULT_ERROR_NULL_PDU:
 				if (API_LEVEL_GREATER_THAN_JELLYBEAN.equals("0"))
 				{
-					Toast.makeText(arg0, "Null PDU",Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "Null PDU",Toast.LENGTH_SHORT).show();
 				}
 				
 				Utilities.Log("Null PDU");
@@ -96,7 +96,7 @@ public class SMSBillingMain {
 			case SmsManager.RESULT_ERROR_RADIO_OFF:
 				if (API_LEVEL_GREATER_THAN_JELLYBEAN.equals("0"))
 				{
-					Toast.makeText(arg0, "Radio off",Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "Radio off",Toast.LENGTH_SHORT).show();
 				}
 				
 				Utilities.Log("Radio off");
@@ -111,13 +111,13 @@ public class SMSBillingMain {
 
 	private final BroadcastReceiver deliveryBroadcastReciever = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			Utilities.Log("SMS State 1 : " + getResultCode());
 			switch (getResultCode()) {
 			case Activity.RESULT_OK:
 				if (API_LEVEL_GREATER_THAN_JELLYBEAN.equals("0"))
 				{
-					Toast.makeText(arg0, "Message Delivered.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "Message Delivered.", Toast.LENGTH_SHORT).show();
 				}
 				
 				Utilities.Log("SMS Delivered");
@@ -125,7 +125,7 @@ public class SMSBillingMain {
 			case Activity.RESULT_CANCELED:
 				if (API_LEVEL_GREATER_THAN_JELLYBEAN.equals("0"))
 				{
-					Toast.makeText(arg0, "Message Not Delivered.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "Message Not Delivered.", Toast.LENGTH_SHORT).show();
 				}
 				
 				Utilities.Log("SMS not delivered");

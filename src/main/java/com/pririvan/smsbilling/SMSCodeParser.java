@@ -11,19 +11,19 @@ public class SMSCodeParser extends SMSReceiver {
 		db = new DBAdapter(SMSBillingMain.GetInstance().getActivity());
 		db.open();
 
-		String temp;
+		String decryptedKey;
 		String _unlockCodeFromDB;
 		String productId;
 		String outMessage = "Invalid Coupon. Please try again.";
 		Utilities.Log("UnlockCode : " + unlockCode);
 		
-		temp = Utilities.encryptDecryptedKeyFromServer(unlockCode);
+		decryptedKey = Utilities.encryptDecryptedKeyFromServer(unlockCode);
 		
-		if(temp != null)
+		if(decryptedKey != null)
 		{
-			Utilities.Log("Temp encryptDecryptedKeyFromServer : " + temp);
+			Utilities.Log("Temp encryptDecryptedKeyFromServer : " + decryptedKey);
 			// get Unlock Code and ProductID From DB
-			_unlockCodeFromDB = db.getUnlockCode(temp);
+			_unlockCodeFromDB = db.getUnlockCode(decryptedKey);
 			if (_unlockCodeFromDB != null) {
 				
 				productId = db.getProductID(_unlockCodeFromDB);
