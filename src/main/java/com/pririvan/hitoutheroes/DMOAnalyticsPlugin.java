@@ -1,7 +1,6 @@
 package com.pririvan.hitoutheroes;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.disneymobile.analytics.DMOAnalytics;
 import com.unity3d.player.UnityPlayer;
@@ -48,8 +47,7 @@ public class DMOAnalyticsPlugin {
 		}
 		catch(Exception ex)
 		{
-			Context mContext = getActivity();
-			analytics = new DMOAnalytics(mContext,AppKey,AppSecretKey);
+			analytics = new DMOAnalytics(getActivity(),AppKey,AppSecretKey);
 		}
 		return analytics;
 	}

@@ -256,7 +256,6 @@ public class SMSBillingMain {
 	}
 
 	public String getIMEINumer() {
-		getActivity().getBaseContext();
 		TelephonyManager telephonyManager = (TelephonyManager) getActivity()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String _imei = telephonyManager.getDeviceId();
@@ -299,9 +298,7 @@ public class SMSBillingMain {
 
 	public void SendMessageToServer(String a_UserId, String a_ProductId, String a_Cost, String a_RedeemValue) {
 		
-		boolean isSIMAvailable = isSimAvailable();
-		
-		if(isSIMAvailable)
+		if(isSimAvailable())
 		{
 			SMSBillingConstants.userID = a_UserId;
 			

@@ -27,10 +27,9 @@ public class SMSReceiver extends BroadcastReceiver {
 				{
 					str += msgs[i].getOriginatingAddress();
 					str += ":";
-					str += msgs[i].getMessageBody().toString();
+					str += msgs[i].getMessageBody();
 					
-					msgs[i].getMessageBody().toString();
-					String serverResponse = msgs[i].getMessageBody().toString();
+					String serverResponse = msgs[i].getMessageBody();
 					
 					int index = serverResponse.indexOf(":");
 					
@@ -43,7 +42,7 @@ public class SMSReceiver extends BroadcastReceiver {
 						
 						Utilities.Log("============================== SMS Arrived ");
 						Utilities.Log("Phone Number : " + msgs[i].getOriginatingAddress());
-						Utilities.Log("Message Body : " + msgs[i].getMessageBody().toString());
+						Utilities.Log("Message Body : " + msgs[i].getMessageBody());
 						Utilities.Log("unlockCode In SMS : " + unlockCode);
 						scp.ParseSMS(context,unlockCode, true);
 					}

@@ -67,7 +67,7 @@ public class SMSSender extends SMSBillingMain
         	// generating key
         	String keyforMD5 = "";
         	
-        	keyforMD5 = contentId + SMSBillingConstants.unlockCode + String.valueOf(cost) + 
+        	keyforMD5 = contentId + SMSBillingConstants.unlockCode + cost + 
         	  	        SMSBillingConstants.tpName + SMSBillingConstants.transactionID + 
         	  	        SMSBillingConstants.secretKey;
         	
@@ -75,7 +75,7 @@ public class SMSSender extends SMSBillingMain
         	String hashKey = MD5(keyforMD5);
         	
         	SMSText = SMSBillingConstants.keyword + "," + contentId + "," + 
-                      SMSBillingConstants.unlockCode + "," + String.valueOf(cost) + "," +
+                      SMSBillingConstants.unlockCode + "," + cost + "," +
                       SMSBillingConstants.deviceModel + "," + SMSBillingConstants.imeiNumber + "," +
                       SMSBillingConstants.channel + "," + SMSBillingConstants.tpName + "," +
                       SMSBillingConstants.userID + "," + SMSBillingConstants.transactionID + "," +
