@@ -34,7 +34,7 @@ public final class ServerUtilities {
      * Marks this device as no longer registered on the server.
      */
     static void unregister(final Context context, final String regId) {
-        Log.i("AndroidHive GCM", "unregistering device (regId = " + regId + ")");
+        Log.i(CommonUtilities.TAG, "unregistering device (regId = " + regId + ")");
  
         String serverUrl = CommonUtilities.SERVER_URL + "/unregister";
         Map<String, String> params = new HashMap<String, String>();

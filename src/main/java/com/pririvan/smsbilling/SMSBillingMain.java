@@ -359,7 +359,7 @@ public class SMSBillingMain {
 		 
 		
 		 
-		 if(android.os.Build.VERSION.SDK_INT  < 17)
+		 if(android.os.Build.VERSION.SDK_INT  < Build.VERSION_CODES.JELLY_BEAN_MR1)
 		 {
 			 apiLevelDevice = "0";
 		 }
